@@ -165,7 +165,7 @@ fun ForagingApp(onCloseApp: () -> Unit) {
                     Tab.SEASON -> SeasonScreen(
                         plants = all,
                         currentMonth = month,
-                        onOpenPlant = { p -> openId.value = p.id; lastId.value = p.id },
+                        onOpen = { p -> openId.value = p.id; lastId.value = p.id },
                         contentPadding = inner,
                     )
                     // The new filter holds only the category, so any other filter settings are
