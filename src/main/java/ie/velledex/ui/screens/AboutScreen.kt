@@ -2,6 +2,7 @@ package ie.velledex.ui.screens
 
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
@@ -38,41 +39,51 @@ fun AboutScreen(onBack: () -> Unit, onClose: () -> Unit) {
             .filter { it.isNotBlank() }
             .distinct()
     }
-    Scaffold(topBar = { ScreenTopBar("About", onBack, onClose) }) { inner ->
+    OverlayScreen("About", onBack, onClose) {
+        SectionCard(stringResource(R.string.app_name)) {
+            Text(
+                "A pocket guide to Ireland's wild food: what to pick, when it is in season, " +
+                    "how to tell it from its lookalikes and how to use it.",
+                style = MaterialTheme.typography.bodyLarge,
+            )
+            Text("Version ${BuildConfig.VERSION_NAME}", style = MaterialTheme.typography.bodyMedium)
+        }
+        SectionCard("Photos") {
+            Text("The plant photos are credited to:", style = MaterialTheme.typography.bodyLarge)
+            BulletList(credits)
+        }
+        SectionCard("Safety") {
+            Text(SAFETY_TEXT, style = MaterialTheme.typography.bodyLarge)
+        }
+    }
+}
+
+/** A full screen over the app: a top bar (back arrow, [title], the close-app ×) over a scrolling column. */
+@Composable
+internal fun OverlayScreen(
+    title: String,
+    onBack: () -> Unit,
+    onClose: () -> Unit,
+    content: @Composable ColumnScope.() -> Unit,
+) {
+    Scaffold(
+        topBar = {
+            TopAppBar(
+                title = { Text(title) },
+                navigationIcon = {
+                    IconButton(onClick = onBack) { Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Back") }
+                },
+                actions = { CloseAppButton(onClose) },
+            )
+        },
+    ) { inner ->
         Column(
             modifier = Modifier
                 .padding(inner)
                 .verticalScroll(rememberScrollState())
                 .padding(16.dp),
             verticalArrangement = Arrangement.spacedBy(16.dp),
-        ) {
-            SectionCard(stringResource(R.string.app_name)) {
-                Text(
-                    "A pocket guide to Ireland's wild food: what to pick, when it is in season, " +
-                        "how to tell it from its lookalikes and how to use it.",
-                    style = MaterialTheme.typography.bodyLarge,
-                )
-                Text("Version ${BuildConfig.VERSION_NAME}", style = MaterialTheme.typography.bodyMedium)
-            }
-            SectionCard("Photos") {
-                Text("The plant photos are credited to:", style = MaterialTheme.typography.bodyLarge)
-                BulletList(credits)
-            }
-            SectionCard("Safety") {
-                Text(SAFETY_TEXT, style = MaterialTheme.typography.bodyLarge)
-            }
-        }
+            content = content,
+        )
     }
-}
-
-/** The top bar of a full screen over the app: back arrow, [title] and the close-app ×. */
-@Composable
-internal fun ScreenTopBar(title: String, onBack: () -> Unit, onClose: () -> Unit) {
-    TopAppBar(
-        title = { Text(title) },
-        navigationIcon = {
-            IconButton(onClick = onBack) { Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Back") }
-        },
-        actions = { CloseAppButton(onClose) },
-    )
 }
