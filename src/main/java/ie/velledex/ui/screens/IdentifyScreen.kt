@@ -102,7 +102,7 @@ fun IdentifyScreen(
     // Once a folder is chosen, a camera photo that waited for it goes ahead.
     fun chosen(newChoice: PhotoFolder.Choice) {
         choice = newChoice
-        if (pending == Pending.CAMERA && newChoice != PhotoFolder.Choice.NotSet) takePhoto()
+        if (pending == Pending.CAMERA) takePhoto()
         pending = Pending.NONE
     }
 
