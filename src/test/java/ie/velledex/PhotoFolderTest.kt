@@ -4,10 +4,13 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.provider.DocumentsContract
+import android.provider.MediaStore
 import androidx.test.core.app.ApplicationProvider
 import ie.velledex.data.PhotoFolder
 import ie.velledex.data.PhotoFolder.Choice
 import ie.velledex.stubs.DocumentsStub
+import ie.velledex.stubs.MediaStoreStub
+import java.io.File
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -21,11 +24,12 @@ import org.robolectric.RobolectricTestRunner
 class PhotoFolderTest {
     private val context: Context = ApplicationProvider.getApplicationContext()
     private val tree = DocumentsContract.buildTreeDocumentUri(DocumentsStub.AUTHORITY, "primary:Forage")
+    private lateinit var folder: File
 
     @Before
     fun setUp() {
-        Robolectric.buildContentProvider(DocumentsStub::class.java).create(DocumentsStub.AUTHORITY).get()
-            .file("primary:Forage").mkdirs()
+        folder = Robolectric.buildContentProvider(DocumentsStub::class.java).create(DocumentsStub.AUTHORITY).get()
+            .file("primary:Forage").apply { mkdirs() }
     }
 
     @Test
@@ -50,7 +54,12 @@ class PhotoFolderTest {
     }
 
     @Test
-    fun saveWithNoFolderChosenWritesNothing() {
-        assertNull(runBlocking { PhotoFolder.save(context, Uri.parse("content://nowhere/capture"), Choice.NotSet) })
+    fun saveThatCannotReadTheCaptureLeavesNothingBehind() {
+        val media = Robolectric.buildContentProvider(MediaStoreStub::class.java).create(MediaStore.AUTHORITY).get()
+        for (choice in listOf(Choice.NotSet, Choice.Default, Choice.Custom(tree, "Forage"))) {
+            assertNull(runBlocking { PhotoFolder.save(context, Uri.parse("content://nowhere/capture"), choice) })
+        }
+        assertEquals(emptyMap<Long, Any>(), media.rows)
+        assertEquals(emptyList<String>(), folder.list()!!.toList())
     }
 }

@@ -166,12 +166,20 @@ object PhotoFolder {
                 Choice.NotSet -> return@runCatching null
             } ?: return@runCatching null
 
-            // If either stream can't be opened, the result is null even though the destination
-            // entry was already created above.
-            resolver.openInputStream(capture)?.use { input ->
-                resolver.openOutputStream(dest)?.use { output -> input.copyTo(output) }
-                    ?: return@runCatching null
-            } ?: return@runCatching null
+            // If either stream can't be opened or the copy fails, the entry created above is
+            // deleted again, so no empty or partial file (or pending row) is left behind.
+            val copied = runCatching {
+                resolver.openInputStream(capture)?.use { input ->
+                    resolver.openOutputStream(dest)?.use { output -> input.copyTo(output) }
+                }
+            }.getOrNull()
+            if (copied == null) {
+                runCatching {
+                    if (choice == Choice.Default) resolver.delete(dest, null, null)
+                    else DocumentsContract.deleteDocument(resolver, dest)
+                }
+                return@runCatching null
+            }
 
             if (choice == Choice.Default) {
                 // Only MediaStore entries carry IS_PENDING; SAF files created through the tree
