@@ -129,8 +129,7 @@ fun ForagingApp(onCloseApp: () -> Unit) {
             // Paints the Scaffold body in the background colour.
             containerColor = MaterialTheme.colorScheme.background,
         ) { inner ->
-            val all = library
-            if (all == null) {
+            if (library == null) {
                 Box(
                     modifier = Modifier
                         .fillMaxSize()
@@ -155,7 +154,7 @@ fun ForagingApp(onCloseApp: () -> Unit) {
                     // Opening a plant sets both ids. openId shows the overlay and lastId gives it
                     // content.
                     Tab.PLANTS -> PlantListScreen(
-                        plants = all,
+                        plants = library,
                         month = month,
                         filter = filter.value,
                         onFilterChange = { filter.value = it },
@@ -163,7 +162,7 @@ fun ForagingApp(onCloseApp: () -> Unit) {
                         contentPadding = inner,
                     )
                     Tab.SEASON -> SeasonScreen(
-                        plants = all,
+                        plants = library,
                         currentMonth = month,
                         onOpen = { p -> openId.value = p.id; lastId.value = p.id },
                         contentPadding = inner,
@@ -171,7 +170,7 @@ fun ForagingApp(onCloseApp: () -> Unit) {
                     // The new filter holds only the category, so any other filter settings are
                     // dropped. The list also switches to the Plants tab.
                     Tab.IDENTIFY -> IdentifyScreen(
-                        plants = all,
+                        plants = library,
                         identifier = NotConnectedIdentifier,
                         onOpenPlant = { p -> openId.value = p.id; lastId.value = p.id },
                         onOpenCategory = { cat ->
@@ -194,14 +193,13 @@ fun ForagingApp(onCloseApp: () -> Unit) {
             enter = slideInHorizontally(initialOffsetX = { it / 3 }) + fadeIn(),
             exit = slideOutHorizontally(targetOffsetX = { it / 3 }) + fadeOut(),
         ) {
-            val plant = last
-            if (plant != null) {
+            if (last != null) {
                 // Keyed on the plant id so a different plant gets a fresh detail screen.
-                key(plant.id) {
+                key(last.id) {
                     // onBack clears only openId, which starts the exit animation. lastId keeps the
                     // plant on screen while it slides out.
                     PlantDetailScreen(
-                        plant = plant,
+                        plant = last,
                         currentMonth = month,
                         onBack = { openId.value = null },
                         onClose = onCloseApp,
