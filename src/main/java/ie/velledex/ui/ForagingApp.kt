@@ -64,7 +64,7 @@ fun ForagingApp(onCloseApp: () -> Unit) {
             null
         }
     }
-    val tab = rememberSaveable { mutableIntStateOf(0) }
+    val tab = rememberSaveable { mutableIntStateOf(Tab.PLANTS.ordinal) }
     val openId = rememberSaveable { mutableStateOf<String?>(null) }
     // The last-opened plant. Unlike openId it is not cleared on close, so the
     // detail overlay still has content while it slides out.
@@ -91,11 +91,11 @@ fun ForagingApp(onCloseApp: () -> Unit) {
     // Intercept Back so an in-app overlay closes first:
     //  1. About screen → close.
     //  2. Plant detail → close detail (return to the tab it was opened from).
-    //  3. Non-default tab → return to the Plants tab (tab 0) — only once no
+    //  3. Non-default tab → return to the Plants tab — only once no
     //     sub-screen is open, so Back inside About doesn't also return to Plants.
     //  4. Root (Plants, nothing open) → falls through to the system default.
-    BackHandler(enabled = open == null && !showAbout.value && tab.intValue != 0) {
-        tab.intValue = 0
+    BackHandler(enabled = open == null && !showAbout.value && tab.intValue != Tab.PLANTS.ordinal) {
+        tab.intValue = Tab.PLANTS.ordinal
     }
     // The three enable conditions never overlap, so at most one handler takes a Back press. The
     // About check here means Back closes About before a detail hidden under it.
@@ -148,8 +148,7 @@ fun ForagingApp(onCloseApp: () -> Unit) {
                     }
                 }
             } else {
-                // tab holds an index into Tab.entries. Code elsewhere treats index 0 as the Plants
-                // tab, so that enum entry has to stay first.
+                // tab holds an index into Tab.entries.
                 when (Tab.entries[tab.intValue]) {
                     // Opening a plant sets both ids. openId shows the overlay and lastId gives it
                     // content.
@@ -175,7 +174,7 @@ fun ForagingApp(onCloseApp: () -> Unit) {
                         onOpenPlant = { p -> openId.value = p.id; lastId.value = p.id },
                         onOpenCategory = { cat ->
                             filter.value = ListFilter(category = cat)
-                            tab.intValue = 0
+                            tab.intValue = Tab.PLANTS.ordinal
                         },
                         contentPadding = inner,
                     )
