@@ -39,7 +39,7 @@ object PhotoFolder {
     private const val KEY_TREE = "photo_folder_tree" // custom tree URI string
 
     /** Default public location shown to the user. */
-    val DEFAULT_LABEL: String = Environment.DIRECTORY_PICTURES + "/Foraging Ireland"
+    val DEFAULT_LABEL: String = Environment.DIRECTORY_PICTURES + "/" + DEFAULT_FOLDER_NAME
     /** Default MediaStore folder name (matches DEFAULT_LABEL). */
     const val DEFAULT_FOLDER_NAME = "Foraging Ireland"
 
