@@ -99,18 +99,20 @@ internal fun PlantListScreen(
         }
         items(shown, key = { it.id }) { PlantItem(it, month, onOpenPlant) }
         if (shown.isEmpty()) {
-            item {
-                Text(
-                    "No plants match. Try another search or category.",
-                    style = MaterialTheme.typography.bodyLarge,
-                    color = MaterialTheme.colorScheme.onSurfaceVariant,
-                    textAlign = TextAlign.Center,
-                    modifier = Modifier.fillMaxWidth().padding(top = 24.dp),
-                )
-            }
+            item { EmptyListMessage("No plants match. Try another search or category.") }
         }
     }
 }
+
+/** A centred note in place of an empty list, shared by the Plants and In season tabs. */
+@Composable
+fun EmptyListMessage(text: String) = Text(
+    text,
+    style = MaterialTheme.typography.bodyLarge,
+    color = MaterialTheme.colorScheme.onSurfaceVariant,
+    textAlign = TextAlign.Center,
+    modifier = Modifier.fillMaxWidth().padding(top = 24.dp),
+)
 
 /** One plant's row, shared by the Plants and In season tabs; tapping it calls [onOpen]. */
 @Composable

@@ -120,10 +120,4 @@ fun BestGroupHeading() = "At their best"
 fun AlsoGroupHeading() = "Also in season"
 
 @Composable
-fun EmptySeasonMessage() = Text(
-    "Nothing in this guide is in season this month. Try another month.",
-    style = MaterialTheme.typography.bodyLarge,
-    color = MaterialTheme.colorScheme.onSurfaceVariant,
-    textAlign = TextAlign.Center,
-    modifier = Modifier.fillMaxWidth().padding(top = 24.dp),
-)
+fun EmptySeasonMessage() = EmptyListMessage("Nothing in this guide is in season this month. Try another month.")
